@@ -167,8 +167,9 @@ public class MainActivity extends ActionBarActivity implements PublicationFragme
 
     private void useSettings()
     {
-        // The setting value must be a Boolean; a null value throws when it is unboxed.
-        if ((boolean) parser.getShowSplashSetting().getValue())
+        // The setting value must be a Boolean. Without an answer from the feed server the settings
+        // stay unset and no splash shows.
+        if (parser.getShowSplashSetting() != null && (boolean) parser.getShowSplashSetting().getValue())
         {
             showWebView((String) parser.getSplashSetting().getValue(), "weiter");
         }
