@@ -1,3 +1,7 @@
+// Stand-in for the publisher's feed server: serves the files of a folder (the feed, thumbnails
+// and pages of stubs/feed) and records each report (GET /report?customer=..&publication=..&issue=..).
+// Start: java stubs/host/stubs/FeedServer.java [port] [folder]
+
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,11 +16,6 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the publisher's feed server: serves the files of a folder (the feed, thumbnails
- * and pages of stubs/feed) and records each report (GET /report?customer=..&publication=..&issue=..).
- * Start: java stubs/host/stubs/FeedServer.java [port] [folder]
- */
 public class FeedServer {
 
     public final List<String> reports = new CopyOnWriteArrayList<>();

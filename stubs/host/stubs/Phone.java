@@ -1,3 +1,8 @@
+// Stand-in for the phone: Robolectric is the Android host. It starts the feed stand-in (unless one
+// answers on feed_url), creates the manifest's launcher activity, prints each screen as text, saves
+// it as a PNG under target/screens and carries out the commands typed on standard input. Not a
+// test: the README's start command runs it.
+
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -55,12 +60,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/**
- * Stand-in for the phone: Robolectric is the Android host. It starts the feed stand-in (unless one
- * answers on feed_url), creates the manifest's launcher activity, prints each screen as text, saves
- * it as a PNG under target/screens and carries out the commands typed on standard input. Not a
- * test: the README's start command runs it.
- */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {

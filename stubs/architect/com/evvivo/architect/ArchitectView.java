@@ -1,13 +1,12 @@
+// Stand-in for the augmented-reality renderer, which is not rebuilt: a web view that loads the
+// page and runs the JavaScript it is handed.
+
 package com.evvivo.architect;
 
 import android.content.Context;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-/**
- * Stand-in for the augmented-reality renderer, which is not rebuilt: a web view that loads the
- * page and runs the JavaScript it is handed.
- */
 public class ArchitectView extends WebView {
 
     public ArchitectView(Context context) {
