@@ -83,6 +83,12 @@ public class MainActivity extends ActionBarActivity implements PublicationFragme
         actionBar.setDisplayUseLogoEnabled(true);
 
 
+        // On recreation the framework restores the fragments; they are found by the tags they were
+        // added under.
+        fm = getFragmentManager();
+        publicationsFragment = (PublicationFragment) fm.findFragmentByTag("publications");
+        issuesFragment = (IssuesFragment) fm.findFragmentByTag("issues");
+
         // The layout decides the mode: only the phone layout has fragment_container, and there
         // both fragments share it.
         if (findViewById(R.id.fragment_container) != null) {
@@ -90,8 +96,7 @@ public class MainActivity extends ActionBarActivity implements PublicationFragme
             Log.v("NWZPlus", "Single Pane Mode");
 
             // On recreation the framework restores the fragments. Returning here also skips the
-            // JSON load and the observer registration below, and leaves fm and both fragment
-            // fields unset.
+            // JSON load and the observer registration below.
             if (savedInstanceState != null)
             {
                 return;
@@ -104,11 +109,11 @@ public class MainActivity extends ActionBarActivity implements PublicationFragme
             ft1 = fm.beginTransaction();
             publicationsFragment = new PublicationFragment();
             publicationsFragment.setArguments(bundle);
-            ft1.add(R.id.fragment_container, publicationsFragment);
+            ft1.add(R.id.fragment_container, publicationsFragment, "publications");
 
             issuesFragment = new IssuesFragment();
             issuesFragment.setArguments(bundle);
-            ft1.add(R.id.fragment_container, issuesFragment);
+            ft1.add(R.id.fragment_container, issuesFragment, "issues");
             // The issues list stays hidden until a publication is picked and
             // showFragment("issues") swaps the two.
             ft1.hide(issuesFragment);
@@ -132,13 +137,13 @@ public class MainActivity extends ActionBarActivity implements PublicationFragme
             FragmentTransaction ft1 = fm.beginTransaction();
             publicationsFragment = new PublicationFragment();
             publicationsFragment.setArguments(bundle);
-            ft1.add(R.id.publications_fragment_container, publicationsFragment);
+            ft1.add(R.id.publications_fragment_container, publicationsFragment, "publications");
             ft1.commit();
 
             FragmentTransaction ft2 = fm.beginTransaction();
             issuesFragment = new IssuesFragment();
             issuesFragment.setArguments(bundle);
-            ft2.add(R.id.Issues_fragment_container, issuesFragment);
+            ft2.add(R.id.Issues_fragment_container, issuesFragment, "issues");
             ft2.commit();
         }
 
@@ -353,6 +358,8 @@ public class MainActivity extends ActionBarActivity implements PublicationFragme
             asyncPubTaskCount++;
             new AsyncPubImgLoadTask().execute(pub);
         }
+        // Without publications no image task runs, so the progress bar hides here.
+        notifyImageService();
     }
 
     private class AsyncPubImgLoadTask extends AsyncTask<Publication, Void, Void> {

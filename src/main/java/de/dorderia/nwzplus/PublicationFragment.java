@@ -94,9 +94,10 @@ public class PublicationFragment extends Fragment implements AdapterView.OnItemC
         View paddingView = new View(getActivity());
         paddingView.setMinimumHeight(pixelHeight);
         listview.setHeaderDividersEnabled(true);
-        // The header takes list position 0, shifting every publication down by one. It is added
-        // before setAdapter, which older platforms require.
-        listview.addHeaderView(paddingView);
+        // The header takes list position 0, shifting every publication down by one; it is not
+        // selectable, so a tap on it picks nothing. It is added before setAdapter, which older
+        // platforms require.
+        listview.addHeaderView(paddingView, null, false);
         adapter = new PublicationArrayListAdapter(pubList, singlePaneMode);
         listview.setAdapter(adapter);
 

@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -159,7 +160,13 @@ public class JobsTest {
 
     @Test
     public void pickingAPublicationSlidesInItsIssues() throws Exception {
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Phone.waitForApp();
+        // Recreated, as after a change it does not handle itself; a connectivity broadcast reloads.
+        MainActivity activity = controller.recreate().get();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Phone.waitForApp();
+        assertEquals(3, publications(activity).getCount());
 
         tap(publications(activity), 2);
 

@@ -1,20 +1,19 @@
 package com.evvivo.architect.plugin;
 
 /**
- * Holds per-target data for Plugin.update; this class gives no accessors, so the fields cannot be
- * read from outside.
+ * Holds per-target data for Plugin.update; the fields are public, so plugins can read them.
  */
 public class RecognizedTarget {
 	
 	/** Name of recognized target */
-	private String name;
+	public String name;
 	
 	/** Model view matrix */
-	private float[] modelView;
+	public float[] modelView;
 	
 	/** Projection matrix */
-	private float[] projection;
+	public float[] projection;
 	
 	/** Distance to target */
-	private int distanceToTarget;
+	public int distanceToTarget;
 }

@@ -138,9 +138,9 @@ public class JSONParser {
 					Publication curPublication = new Publication(customer_id,
 							publication_id, title, thumb, basedir, context);
 					
-					// The first publication in the feed starts out active, matching the initial
-					// activePublication index of 0.
-					if (j==0) {
+					// The publication at the activePublication index starts out active, so a reload
+					// keeps the picked one.
+					if (j==activePublication) {
 							curPublication.setActive(true);						
 					}
 
