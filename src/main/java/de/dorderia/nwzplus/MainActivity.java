@@ -105,7 +105,6 @@ public class MainActivity extends ActionBarActivity implements PublicationFragme
             Bundle bundle = new Bundle();
             bundle.putBoolean("SINGLE_PANE",true);
 
-            fm = getFragmentManager();
             ft1 = fm.beginTransaction();
             publicationsFragment = new PublicationFragment();
             publicationsFragment.setArguments(bundle);
@@ -132,7 +131,6 @@ public class MainActivity extends ActionBarActivity implements PublicationFragme
             Bundle bundle = new Bundle();
             bundle.putBoolean("SINGLE_PANE",false);
 
-            fm = getFragmentManager();
             // This local shadows the ft1 field, so the field stays null in dual pane mode.
             FragmentTransaction ft1 = fm.beginTransaction();
             publicationsFragment = new PublicationFragment();
