@@ -207,7 +207,7 @@ public class MainActivity extends ActionBarActivity implements PublicationFragme
         startActivity(web);
     }
 
-    private void notifyFragmemts()
+    private void notifyFragments()
     {
         // Skips fragments not attached to this activity; update() uses their adapters.
         if (issuesFragment.isAdded()) {
@@ -251,7 +251,7 @@ public class MainActivity extends ActionBarActivity implements PublicationFragme
             showFragment("issues");
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        notifyFragmemts();
+        notifyFragments();
     }
 
     private void IssueListItemClicked(Integer position)
@@ -340,7 +340,7 @@ public class MainActivity extends ActionBarActivity implements PublicationFragme
             super.onPostExecute(pubList);
             //Nutze die Einstellungen
             useSettings();
-            notifyFragmemts();
+            notifyFragments();
             loadPublicationImages(pubList);
         }
     }
@@ -370,7 +370,7 @@ public class MainActivity extends ActionBarActivity implements PublicationFragme
         @Override
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
-            notifyFragmemts();
+            notifyFragments();
             asyncPubTaskCount--;
             // Issue thumbs start only after the last publication thumb. loadIssueImages runs
             // before notifyImageService, so the issue counter is raised first.
@@ -409,7 +409,7 @@ public class MainActivity extends ActionBarActivity implements PublicationFragme
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
             asyncIssueTaskCount--;
-            notifyFragmemts();
+            notifyFragments();
             notifyImageService();
             dataLoaded = true;
         }
