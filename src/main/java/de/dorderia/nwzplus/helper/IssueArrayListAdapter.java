@@ -89,12 +89,11 @@ public class IssueArrayListAdapter extends BaseAdapter {
   private String formatDate(String date) {
 
     SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd");
-    SimpleDateFormat targetdFormat = new SimpleDateFormat("dd.MM.yyyy", new DateFormatSymbols(Locale.GERMANY));
+    SimpleDateFormat targetFormat = new SimpleDateFormat("dd.MM.yyyy", new DateFormatSymbols(Locale.GERMANY));
 
     try {
       Date parsedDate = sourceFormat.parse(date);
-      String textDate = targetdFormat.format(parsedDate.getTime());
-      date = textDate.toString();
+      date = targetFormat.format(parsedDate.getTime());
 
     } catch (ParseException e) {
       e.printStackTrace();
