@@ -332,8 +332,7 @@ public class MainActivity extends ActionBarActivity implements PublicationFragme
                     mProgress.setVisibility(View.VISIBLE);
                 }
             });
-            ArrayList<Publication> pubList = parser.loadJSON();
-            return pubList;
+            return parser.loadJSON();
         }
         @Override
         protected void onPostExecute(ArrayList<Publication> pubList) {

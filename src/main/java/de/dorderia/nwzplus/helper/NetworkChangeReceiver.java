@@ -28,8 +28,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     connected = NetworkUtil.isConnected(context);
 
     // Observers are notified on every broadcast, even when the connection state did not change.
-    NetworkObservable netObs = NetworkObservable.getInstance();
-    netObs.update(connected);
+    NetworkObservable.getInstance().update(connected);
 
 	}
 
