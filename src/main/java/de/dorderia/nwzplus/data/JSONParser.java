@@ -56,7 +56,7 @@ public class JSONParser {
 
 	private JSONParser(Context context) {
 		this.context = context;
-		this.appName = context.getString(R.string.app_name);
+		appName = context.getString(R.string.app_name);
 		Log.v(appName, "JSONParser Constructor");
 		this.handler = ServiceHandler.getInstance(context);
 
